@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
+import fm.jiecao.jcvideoplayer_lib.JCUserActionStandard;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -137,7 +139,11 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
 
 
                 case FINISH_TIME:
-                    videoplayer.startButton.performClick();
+                    // Only a paused video resumes: a page shown on joining late, while the video
+                    // was still preparing, paused nothing.
+                    if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PAUSE) {
+                        videoplayer.startButton.performClick();
+                    }
                     wv_consuilt.setVisibility(View.GONE);
                     handle.sendEmptyMessageDelayed(PLAY__VIDEO, 1 * 1000);
                     IS_SHOW = false;
@@ -299,7 +305,7 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
                         // left, so the page shows for that long. Polling does not resume until
                         // FINISH_TIME.
                         int t = bean.getChaptersBreakpointTime() + 1;
-                        videoplayer.seekToInAdvance = 3 * 1000 * t;
+                        videoplayer.seekToInAdvance = 1000 * t;
                         if (!IS_SHOW) {
                             IS_SHOW = true;
                             videoplayer.startButton.performClick();
@@ -335,6 +341,18 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
 
     }
 
+
+    /**
+     * Closes the screen when the lesson video ends.
+     */
+    public class MyUserActionStandard implements JCUserActionStandard {
+        @Override
+        public void onEvent(int type, String url, int screen, Object... objects) {
+            if (type == JCUserAction.ON_AUTO_COMPLETE) {
+                handle.sendEmptyMessage(FINISH_VIDEO);
+            }
+        }
+    }
 
     public class WebChromeClient extends MyWebChromeClient {
         @Override
