@@ -71,7 +71,10 @@ public class LiveDetail2ActivityTest {
         }
     }
 
-    /** Serves lesson l1, started secondsAgo (less than 0: not yet), and opens the screen on it until the video plays. */
+    /**
+     * Serves lesson l1, started secondsAgo (less than 0: not yet), and opens the screen on it until
+     * the video plays.
+     */
     private void open(int secondsAgo, int videoSeconds, String breakpoints) throws Exception {
         String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(new Date(System.currentTimeMillis() - secondsAgo * 1000L));

@@ -35,8 +35,10 @@ public class WorkManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<Object> heard = new ArrayList<>();
-    private final AbstractManager.OnDataListener listener = new AbstractManager.OnDataListener() {
+    /** Records what it hears: the type, then the data or "failed: " and the reason. */
+    private static class Recorder implements AbstractManager.OnDataListener {
+        final List<Object> heard = new ArrayList<>();
+
         @Override
         public void onSuccessUpdate(String type, Object data) {
             heard.add(type);
@@ -48,7 +50,10 @@ public class WorkManagerTest {
             heard.add(type);
             heard.add("failed: " + reason);
         }
-    };
+    }
+
+    private final Recorder listener = new Recorder();
+    private final List<Object> heard = listener.heard;
     private CourseServer server;
     private WorkManager manager;
 
@@ -109,27 +114,14 @@ public class WorkManagerTest {
 
     @Test
     public void listenersAreCalledOnceUntilUnregistered() throws Exception {
-        final List<Object> other = new ArrayList<>();
-        AbstractManager.OnDataListener second = new AbstractManager.OnDataListener() {
-            @Override
-            public void onSuccessUpdate(String type, Object data) {
-                other.add(data);
-            }
-
-            @Override
-            public void onFailed(String type, String reason) {
-                other.add(reason);
-            }
-        };
+        Recorder second = new Recorder();
         ManagerFactory.getInstance().getManager(ManagerFactory.TYPE.TYPE_WORK).registeListener(second);
         manager.registeListener(second);
         ManagerFactory.getInstance().getManager(ManagerFactory.TYPE.TYPE_WORK).unRegisteListener(listener);
         manager.getMoocLiveDetails("7");
-        await(other);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(second.heard);
         manager.unRegisteListener(second);
-        assertEquals(1, other.size());
+        assertEquals(2, second.heard.size());
         assertTrue(heard.isEmpty());
     }
 
