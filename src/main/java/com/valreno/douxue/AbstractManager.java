@@ -105,10 +105,12 @@ public class AbstractManager {
     }
 
     /**
-     * Clears without taking the list lock that register and notify use.
+     * Clears under the list lock that register and notify use.
      */
     public void release() {
         if (mListeners != null)
-            mListeners.clear();
+            synchronized (mListeners) {
+                mListeners.clear();
+            }
     }
 }

@@ -505,6 +505,9 @@ public class DateTools {
         int year2 = cal2.get(Calendar.YEAR);
         if (year1 != year2) //不同年
         {
+            if (year1 > year2) {
+                return -differentDays(d2, d1);
+            }
             int timeDistance = 0;
             for (int i = year1; i < year2; i++) {
                 if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) //闰年

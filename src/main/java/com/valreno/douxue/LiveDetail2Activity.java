@@ -389,12 +389,12 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        return false;
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
-     * While a page is showing the key goes to the default handler; otherwise back is consumed here
-     * and returns false.
+     * Keys go to the default handler, which calls onBackPressed when back comes up; that ignores
+     * back while a page is showing.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -404,7 +404,7 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
             }
 
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -101,5 +101,6 @@ public class DateToolsTest {
         assertTrue(left > 3590 * 1000 && left <= 3600 * 1000);
         assertEquals(1, DateTools.differentDays(day.parse("2024-12-31"), day.parse("2025-01-01")));
         assertEquals(366, DateTools.differentDays(day.parse("2024-01-01"), day.parse("2025-01-01")));
+        assertEquals(-1, DateTools.differentDays(day.parse("2025-01-01"), day.parse("2024-12-31")));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -126,6 +127,13 @@ public class LiveDetail2ActivityTest {
         assertEquals(View.VISIBLE, page.getVisibility());
     }
 
+    /** The back key, down and up, through the window as a device sends it. */
+    private void pressBack() {
+        View window = activity.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     private int position() {
         return player.getCurrentPositionWhenPlaying();
     }
@@ -195,7 +203,7 @@ public class LiveDetail2ActivityTest {
                 + "\"chaptersBreakpointUrl\":\"http://localhost/quiz/1\"}");
         untilThePageShows();
         activity.findViewById(R.id.img_alter_head).performClick();
-        activity.onBackPressed();
+        pressBack();
         assertFalse(activity.isFinishing());
         idle(Duration.ofMillis(3200));
         activity.findViewById(R.id.img_alter_head).performClick();
@@ -205,7 +213,7 @@ public class LiveDetail2ActivityTest {
     @Test
     public void backClosesTheScreen() throws Exception {
         open(-60, 60, "");
-        activity.onBackPressed();
+        pressBack();
         assertTrue(activity.isFinishing());
     }
 
