@@ -38,7 +38,7 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
     private static final int FINISH_TIME = 666;
     private static final int FINISH_VIDEO = 888;
     private final int START_VIDEO = 100;
-    private final int PLAY__VIDEO = 200;
+    private final int PLAY_VIDEO = 200;
     private final int END_VIDEO = 300;
     private final int COUNT_TIME = 400;
     private JCVideoPlayerStandard videoplayer;
@@ -71,7 +71,7 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
         initView();
 
 
-        videoplayer = (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
+        videoplayer = findViewById(R.id.videoplayer);
         videoplayer.setUp("",
                 0, "在线课堂");
         Picasso.with(this)
@@ -108,15 +108,14 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
                     current = videoplayer.getCurrentPositionWhenPlaying();
                     Log.i("jc_video", "start-----" + current);
 
-                    handle.sendEmptyMessageDelayed(PLAY__VIDEO, 1 * 1000);
+                    handle.sendEmptyMessageDelayed(PLAY_VIDEO, 1 * 1000);
 
                     break;
-                case PLAY__VIDEO:
+                case PLAY_VIDEO:
                     current = videoplayer.getCurrentPositionWhenPlaying();
                     int checkResult = checkTopic(current / 1000);
                     Log.i("jc_video", "play-----" + current);
                     if (checkResult >= 0 && checkResult < topicList.size()) {
-                        Log.i("check", "check-----" + current + "-----size=" + topicList.size());
                         Log.i("check", "check-----" + current + "-----size=" + topicList.size());
                         // Removing the breakpoint stops it firing again on later ticks. Polling
                         // ends here and FINISH_TIME restarts it.
@@ -132,7 +131,7 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
                         }
 
                     } else {
-                        handle.sendEmptyMessageDelayed(PLAY__VIDEO, 1 * 1000);
+                        handle.sendEmptyMessageDelayed(PLAY_VIDEO, 1 * 1000);
 
                     }
                     break;
@@ -145,7 +144,7 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
                         videoplayer.startButton.performClick();
                     }
                     wv_consuilt.setVisibility(View.GONE);
-                    handle.sendEmptyMessageDelayed(PLAY__VIDEO, 1 * 1000);
+                    handle.sendEmptyMessageDelayed(PLAY_VIDEO, 1 * 1000);
                     IS_SHOW = false;
                     break;
 
@@ -183,7 +182,7 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
     private void initView() {
 
 
-        img_alter_head = (ImageView) findViewById(R.id.img_alter_head);
+        img_alter_head = findViewById(R.id.img_alter_head);
         img_alter_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +197,7 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        wv_consuilt = (WebView) findViewById(R.id.wv_consuilt);
+        wv_consuilt = findViewById(R.id.wv_consuilt);
         wv_consuilt.getSettings().setJavaScriptEnabled(true);
         //设置滚动条
         wv_consuilt.setScrollbarFadingEnabled(true);
@@ -293,25 +292,24 @@ public class LiveDetail2Activity extends AppCompatActivity implements View.OnCli
                         break;
                     }
 
-                    int subtration = video_sum_time - bean.getChaptersBreakpointTime() - bean.getChaptersBreakpointTimeOfLength();
-                    if (subtration >= 0) {
+                    int subtraction = video_sum_time - bean.getChaptersBreakpointTime() - bean.getChaptersBreakpointTimeOfLength();
+                    if (subtraction >= 0) {
                         video_sum_time -= bean.getChaptersBreakpointTimeOfLength();
 
                         position++;
 
                         continue;
                     } else {
-                        // When currentTime falls inside a breakpoint, subtration is minus the time
+                        // When currentTime falls inside a breakpoint, subtraction is minus the time
                         // left, so the page shows for that long. Polling does not resume until
                         // FINISH_TIME.
-                        int t = bean.getChaptersBreakpointTime() + 1;
-                        videoplayer.seekToInAdvance = 1000 * t;
+                        videoplayer.seekToInAdvance = 1000 * (bean.getChaptersBreakpointTime() + 1);
                         if (!IS_SHOW) {
                             IS_SHOW = true;
                             videoplayer.startButton.performClick();
                             wv_consuilt.loadUrl(bean.getChaptersBreakpointUrl());
                             wv_consuilt.setVisibility(View.VISIBLE);
-                            handle.sendEmptyMessageDelayed(FINISH_TIME, subtration * -1000);
+                            handle.sendEmptyMessageDelayed(FINISH_TIME, subtraction * -1000);
                         }
                         topicList.remove(position);
                         return;
