@@ -14,13 +14,11 @@ public class DateTools {
      * than three fields throws ArrayIndexOutOfBoundsException.
      */
     public static int secToTime(String time) {
-        String[] sec = time.split(":");
-        Integer mHour = Integer.valueOf(sec[0]) ;
-        Integer mMin = Integer.valueOf(sec[1]) ;
-        Integer mDay = Integer.valueOf(sec[2]) ;
-        Integer day = (mDay)+(mHour)*3600 ;
-        Integer minute =(day)+(mMin)*60 ;//时分秒转换为秒
-        return minute;
+        String[] fields = time.split(":");
+        int hour = Integer.parseInt(fields[0]);
+        int minute = Integer.parseInt(fields[1]);
+        int second = Integer.parseInt(fields[2]);
+        return second + hour * 3600 + minute * 60;//时分秒转换为秒
     }
 
     /**
@@ -428,8 +426,8 @@ public class DateTools {
         try {
             Date date = sdf.parse(dateStr);
             Date now = new Date();
-            int translet = differentDays(date, now);
-            if (translet < 0) {// 字段日期在当日之后
+            int daysAgo = differentDays(date, now);
+            if (daysAgo < 0) {// 字段日期在当日之后
                 return null;
             }
 
@@ -439,8 +437,8 @@ public class DateTools {
 
             // Moves to the given date first; the switch then backs up so the loop's five +1 steps
             // land on the intended days.
-            calendar.add(Calendar.DAY_OF_MONTH, -translet);
-            switch (translet) {
+            calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
+            switch (daysAgo) {
                 case 0:
                     calendar.add(Calendar.DATE, -5);
                     break;
@@ -469,9 +467,6 @@ public class DateTools {
 
     public static Date[] getDateArray() {
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-        Date now = new Date();
         Date[] array = new Date[5];
 
         Calendar calendar = Calendar.getInstance();// 获取日历对象
